@@ -97,7 +97,7 @@ class HomeWidget : GlanceAppWidget() {
                     text = title,
                     modifier = GlanceModifier.padding(bottom = 12.dp),
                     style = TextStyle(
-                        color = GlanceTheme.colors.b(),
+                        color = GlanceTheme.colors.onSurface,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Medium
                     )
@@ -115,12 +115,12 @@ class HomeWidget : GlanceAppWidget() {
                     ) {
                         Text(
                             text = incomeLabel,
-                            style = TextStyle(color = GlanceTheme.colors.d(), fontSize = 12.sp)
+                            style = TextStyle(color = GlanceTheme.colors.onSurfaceVariant, fontSize = 12.sp)
                         )
                         Spacer(modifier = GlanceModifier.height(4.dp))
                         Text(
                             text = monthIncome.toString(),
-                            style = TextStyle(color = GlanceTheme.colors.b(), fontSize = 14.sp)
+                            style = TextStyle(color = GlanceTheme.colors.onSurface, fontSize = 14.sp)
                         )
                     }
                     Column(
@@ -129,12 +129,12 @@ class HomeWidget : GlanceAppWidget() {
                     ) {
                         Text(
                             text = expenseLabel,
-                            style = TextStyle(color = GlanceTheme.colors.d(), fontSize = 12.sp)
+                            style = TextStyle(color = GlanceTheme.colors.onSurfaceVariant, fontSize = 12.sp)
                         )
                         Spacer(modifier = GlanceModifier.height(4.dp))
                         Text(
                             text = monthExpense.toString(),
-                            style = TextStyle(color = GlanceTheme.colors.b(), fontSize = 14.sp)
+                            style = TextStyle(color = GlanceTheme.colors.onSurface, fontSize = 14.sp)
                         )
                     }
                     Column(
@@ -143,12 +143,12 @@ class HomeWidget : GlanceAppWidget() {
                     ) {
                         Text(
                             text = todayLabel,
-                            style = TextStyle(color = GlanceTheme.colors.d(), fontSize = 12.sp)
+                            style = TextStyle(color = GlanceTheme.colors.onSurfaceVariant, fontSize = 12.sp)
                         )
                         Spacer(modifier = GlanceModifier.height(4.dp))
                         Text(
                             text = todayExpense.toString(),
-                            style = TextStyle(color = GlanceTheme.colors.b(), fontSize = 14.sp)
+                            style = TextStyle(color = GlanceTheme.colors.onSurface, fontSize = 14.sp)
                         )
                     }
                 }

@@ -1,8 +1,5 @@
 package app.widget
 
-import A2.b
-import A2.c
-import A2.e
 import android.content.Context
 import android.content.Intent
 import androidx.compose.runtime.Composable
@@ -25,7 +22,10 @@ import androidx.glance.layout.Box
 import androidx.glance.layout.Column
 import androidx.glance.layout.Row
 import androidx.glance.layout.Spacer
+import androidx.glance.layout.fillMaxSize
+import androidx.glance.layout.fillMaxWidth
 import androidx.glance.layout.padding
+import androidx.glance.layout.size
 import androidx.glance.state.GlanceStateDefinition
 import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
@@ -83,72 +83,72 @@ class HomeWidgetGlance : GlanceAppWidget() {
 
         Box(
             modifier = GlanceModifier
-                .b()
+                .fillMaxSize()
                 .padding(12.dp)
                 .background(clrs_btn)
                 .clickable(actionStartActivity(intent))
         ) {
             Column(
-                modifier = GlanceModifier.c(),
-                verticalAlignment = Alignment.Vertical.b
+                modifier = GlanceModifier.fillMaxWidth(),
+                verticalAlignment = Alignment.Vertical.CenterVertically
             ) {
                 Row(
-                    modifier = GlanceModifier.c(),
-                    verticalAlignment = Alignment.Vertical.b
+                    modifier = GlanceModifier.fillMaxWidth(),
+                    verticalAlignment = Alignment.Vertical.CenterVertically
                 ) {
                     // Both columns use defaultWeight, so the row splits its width evenly between
                     // the two.
                     Column(
                         modifier = GlanceModifier.defaultWeight(),
-                        horizontalAlignment = Alignment.Horizontal.c
+                        horizontalAlignment = Alignment.Horizontal.Start
                     ) {
 
                         Text(
                             text = homeWidgetString1,
                             style = TextStyle(
-                                color = GlanceTheme.colors.d,
+                                color = GlanceTheme.colors.onSurfaceVariant,
                                 fontSize = 12.sp
                             )
                         )
-                        Spacer(GlanceModifier.e(8.dp))
+                        Spacer(GlanceModifier.size(8.dp))
                         Text(
                             text = monthExpense.toString(),
                             style = TextStyle(
-                                color = GlanceTheme.colors.b,
+                                color = GlanceTheme.colors.onSurface,
                                 fontSize = 14.sp
                             )
                         )
                     }
                     Column(
                         modifier = GlanceModifier.defaultWeight(),
-                        horizontalAlignment = Alignment.Horizontal.b
+                        horizontalAlignment = Alignment.Horizontal.End
                     ) {
 
                         Text(
                             text = homeWidgetString2,
                             style = TextStyle(
-                                color = GlanceTheme.colors.d,
+                                color = GlanceTheme.colors.onSurfaceVariant,
                                 fontSize = 12.sp
                             )
                         )
-                        Spacer(GlanceModifier.e(8.dp))
+                        Spacer(GlanceModifier.size(8.dp))
                         Text(
                             text = expenseBudget.toString(),
                             style = TextStyle(
-                                color = GlanceTheme.colors.b,
+                                color = GlanceTheme.colors.onSurface,
                                 fontSize = 14.sp
                             )
                         )
                     }
                 }
-                Spacer(GlanceModifier.e(8.dp))
+                Spacer(GlanceModifier.size(8.dp))
                 // Progress is passed through unclamped, so the stored value is expected to already
                 // be in the 0 to 1 range.
                 LinearProgressIndicator(
                     progress = prog,
-                    modifier = GlanceModifier.c(),
-                    color = GlanceTheme.colors.c,
-                    backgroundColor = GlanceTheme.colors.e
+                    modifier = GlanceModifier.fillMaxWidth(),
+                    color = GlanceTheme.colors.secondary,
+                    backgroundColor = GlanceTheme.colors.surfaceVariant
                 )
             }
         }

@@ -1,7 +1,7 @@
 package app.widget
 
-import HomeWidgetGlanceState
-import HomeWidgetGlanceStateDefinition
+import es.antonborri.home_widget.HomeWidgetGlanceState
+import es.antonborri.home_widget.HomeWidgetGlanceStateDefinition
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -17,6 +17,7 @@ import androidx.glance.ImageProvider
 import androidx.glance.action.clickable
 import androidx.glance.appwidget.GlanceAppWidget
 import androidx.glance.appwidget.action.actionStartActivity
+import androidx.glance.appwidget.components.CircleIconButton
 import androidx.glance.appwidget.components.Scaffold
 import androidx.glance.appwidget.provideContent
 import androidx.glance.currentState
@@ -33,7 +34,6 @@ import androidx.glance.text.Text
 import androidx.glance.text.TextAlign
 import androidx.glance.text.TextStyle
 import com.xinran.finch.MainActivity
-import v2.a_2
 
 class GlanceWidget : GlanceAppWidget() {
     /**
@@ -94,7 +94,7 @@ class GlanceWidget : GlanceAppWidget() {
                             modifier = GlanceModifier.defaultWeight(),
                             text = title1Text,
                             style = TextStyle(
-                                color = GlanceTheme.colors.b(),
+                                color = GlanceTheme.colors.onSurface,
                                 fontSize = 13.sp
                             ),
                         )
@@ -102,7 +102,7 @@ class GlanceWidget : GlanceAppWidget() {
                             modifier = GlanceModifier.defaultWeight(),
                             text = titleTextTodayValue,
                             style = TextStyle(
-                                color = GlanceTheme.colors.b(),
+                                color = GlanceTheme.colors.onSurface,
                                 fontSize = 13.sp,
                                 textAlign = TextAlign.Right
                             ),
@@ -113,7 +113,7 @@ class GlanceWidget : GlanceAppWidget() {
                             modifier = GlanceModifier.defaultWeight(),
                             text = title2Text,
                             style = TextStyle(
-                                color = GlanceTheme.colors.b(),
+                                color = GlanceTheme.colors.onSurface,
                                 fontSize = 13.sp
                             ),
                         )
@@ -121,7 +121,7 @@ class GlanceWidget : GlanceAppWidget() {
                             modifier = GlanceModifier.defaultWeight(),
                             text = titleTextMonthValue,
                             style = TextStyle(
-                                color = GlanceTheme.colors.b(),
+                                color = GlanceTheme.colors.onSurface,
                                 fontSize = 13.sp,
                                 textAlign = TextAlign.Right
                             ),
@@ -132,7 +132,7 @@ class GlanceWidget : GlanceAppWidget() {
                             modifier = GlanceModifier.defaultWeight(),
                             text = title3Text,
                             style = TextStyle(
-                                color = GlanceTheme.colors.b(),
+                                color = GlanceTheme.colors.onSurface,
                                 fontSize = 13.sp
                             ),
                         )
@@ -140,7 +140,7 @@ class GlanceWidget : GlanceAppWidget() {
                             modifier = GlanceModifier.defaultWeight(),
                             text = titleTextBudgetValue,
                             style = TextStyle(
-                                color = GlanceTheme.colors.b(),
+                                color = GlanceTheme.colors.onSurface,
                                 fontSize = 13.sp,
                                 textAlign = TextAlign.Right
                             ),
@@ -156,11 +156,11 @@ class GlanceWidget : GlanceAppWidget() {
                         // tap from a tap on the widget body.
                         intent.data = Uri.parse("finch://appwidget?action=expense")
                         intent.action = "es.antonborri.home_widget.action.LAUNCH"
-                        a_2.a(
+                        CircleIconButton(
                             ImageProvider(R.drawable.ic_bookkeeping),
                             "Bookkeeping",
                             actionStartActivity(intent),
-                            backgroundColor = GlanceTheme.colors.f()
+                            backgroundColor = GlanceTheme.colors.primary
                         )
                     }
                 }

@@ -1,6 +1,5 @@
 package app.widget
 
-import A2.e
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -15,6 +14,7 @@ import androidx.glance.ImageProvider
 import androidx.glance.action.clickable
 import androidx.glance.appwidget.GlanceAppWidget
 import androidx.glance.appwidget.action.actionStartActivity
+import androidx.glance.appwidget.components.CircleIconButton
 import androidx.glance.appwidget.provideContent
 import androidx.glance.background
 import androidx.glance.color.ColorProvider
@@ -27,6 +27,7 @@ import androidx.glance.layout.Spacer
 import androidx.glance.layout.fillMaxSize
 import androidx.glance.layout.fillMaxWidth
 import androidx.glance.layout.padding
+import androidx.glance.layout.size
 import androidx.glance.state.GlanceStateDefinition
 import androidx.glance.text.FontWeight
 import androidx.glance.text.Text
@@ -85,20 +86,20 @@ class HomeWidgetGlance2 : GlanceAppWidget() {
         ) {
             Column(
                 modifier = GlanceModifier.fillMaxSize(),
-                verticalAlignment = Alignment.Vertical.c
+                verticalAlignment = Alignment.Vertical.Top
             ) {
                 //标题
                 Row(
                     modifier = GlanceModifier.fillMaxWidth(),
-                    verticalAlignment = Alignment.Vertical.b
+                    verticalAlignment = Alignment.Vertical.CenterVertically
                 ) {
                     Text(
                         title,
                         modifier = GlanceModifier.defaultWeight(),
                         style = TextStyle(
-                            color = GlanceTheme.colors.b,
+                            color = GlanceTheme.colors.onSurface,
                             fontSize = 14.sp,
-                            fontWeight = FontWeight.b
+                            fontWeight = FontWeight.Medium
                         )
                     )
                     val bookkeepingIntent = Intent(context, MainActivity::class.java)
@@ -106,37 +107,37 @@ class HomeWidgetGlance2 : GlanceAppWidget() {
                     // from a tap elsewhere on the widget.
                     bookkeepingIntent.data = Uri.parse("finch://appwidget?action=income")
                     bookkeepingIntent.action = "es.antonborri.home_widget.action.LAUNCH"
-                    v2.a(
+                    CircleIconButton(
                         ImageProvider(R.drawable.ic_bookkeeping),
                         "bookkeeping",
                         actionStartActivity(bookkeepingIntent),
-                        GlanceModifier.e(24.dp),
-                        backgroundColor = GlanceTheme.colors.f
+                        GlanceModifier.size(24.dp),
+                        backgroundColor = GlanceTheme.colors.primary
                     )
                 }
-                Spacer(GlanceModifier.e(12.dp))
+                Spacer(GlanceModifier.size(12.dp))
 
                 //收入
                 Row(
                     modifier = GlanceModifier.fillMaxWidth(),
-                    verticalAlignment = Alignment.Vertical.b
+                    verticalAlignment = Alignment.Vertical.CenterVertically
                 ) {
                     //本月收入
                     Column(
                         modifier = GlanceModifier.defaultWeight(),
-                        horizontalAlignment = Alignment.Horizontal.c
+                        horizontalAlignment = Alignment.Horizontal.Start
                     ) {
                         Text(
                             monthIncomeLabel,
                             style = TextStyle(
-                                color = GlanceTheme.colors.d,
+                                color = GlanceTheme.colors.onSurfaceVariant,
                                 fontSize = 12.sp
                             )
                         )
                         Text(
                             monthIncome.toString(),
                             style = TextStyle(
-                                color = GlanceTheme.colors.b,
+                                color = GlanceTheme.colors.onSurface,
                                 fontSize = 14.sp
                             )
                         )
@@ -144,19 +145,19 @@ class HomeWidgetGlance2 : GlanceAppWidget() {
                     //今日收入
                     Column(
                         modifier = GlanceModifier.defaultWeight(),
-                        horizontalAlignment = Alignment.Horizontal.b
+                        horizontalAlignment = Alignment.Horizontal.End
                     ) {
                         Text(
                             todayIncomeLabel,
                             style = TextStyle(
-                                color = GlanceTheme.colors.d,
+                                color = GlanceTheme.colors.onSurfaceVariant,
                                 fontSize = 12.sp
                             )
                         )
                         Text(
                             todayIncome.toString(),
                             style = TextStyle(
-                                color = GlanceTheme.colors.b,
+                                color = GlanceTheme.colors.onSurface,
                                 fontSize = 14.sp
                             )
                         )
