@@ -28,7 +28,9 @@ class WidgetHost {
     private val manager = shadowOf(AppWidgetManager.getInstance(context))
 
     init {
-        // Glance draws each widget in a WorkManager job.
+        // Glance draws each widget in a WorkManager job. On a device the manifest's startup
+        // provider starts WorkManager; Robolectric starts no providers, and WorkManager's
+        // singleton would outlive each test's application, so the test helper starts it here.
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
