@@ -73,7 +73,7 @@ class WidgetHost {
         }
     }
 
-    fun view(id: Int): View = manager.getViewFor(id)
+    private fun view(id: Int): View = manager.getViewFor(id)
 
     /** Glance's error layout stands in for a widget that failed to render. */
     fun failed(id: Int): Boolean =
