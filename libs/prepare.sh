@@ -7,7 +7,7 @@ set -euo pipefail
 target=$1 main=$2
 classes=$target/classes unpacked=$target/aar-unpacked
 rm -rf "$unpacked" && mkdir -p "$unpacked" "$classes/com/android/tools" "$target/generated-sources/r"
-overlays=() packages=app.widget
+overlays=() packages=
 for aar in "$target"/aar/*.aar; do
   dir=$unpacked/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$dir"
@@ -18,7 +18,7 @@ for aar in "$target"/aar/*.aar; do
   find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i \
     -e 's/<id name=/<item type="id" name=/g' -e '/android:lStar/d' {} +
   overlays+=(-S "$dir/res")
-  packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+  packages+=${packages:+:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
 done
 aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" -S "$main/res" "${overlays[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$packages" \

@@ -33,6 +33,7 @@ import androidx.glance.state.GlanceStateDefinition
 import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
 import com.xinran.finch.MainActivity
+import com.xinran.finch.R
 
 class HomeWidget2 : GlanceAppWidget() {
 

@@ -34,6 +34,7 @@ import androidx.glance.text.Text
 import androidx.glance.text.TextAlign
 import androidx.glance.text.TextStyle
 import com.xinran.finch.MainActivity
+import com.xinran.finch.R
 
 class GlanceWidget : GlanceAppWidget() {
     /**
