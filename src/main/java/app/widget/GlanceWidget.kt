@@ -48,20 +48,20 @@ class GlanceWidget : GlanceAppWidget() {
         context: Context,
         state: HomeWidgetGlanceState
     ) {
-        val title1Text = context.getString(R.string.today_expense_label)
-        val title2Text = context.getString(R.string.month_expense_label)
-        val title3Text = context.getString(R.string.budget_progress_label)
+        val todayExpenseLabel = context.getString(R.string.today_expense_label)
+        val monthExpenseLabel = context.getString(R.string.month_expense_label)
+        val budgetProgressLabel = context.getString(R.string.budget_progress_label)
 
         val prefs: SharedPreferences = state.preferences
 
         // These keys must match the names under which the values are written into the widget's
         // preferences. A missing key shows "0".
-        val titleTextTodayValue = prefs.getString("todayExpense", "0").toString()
-        val titleTextMonthValue = prefs.getString("monthExpense", "0").toString()
+        val todayExpense = prefs.getString("todayExpense", "0").toString()
+        val monthExpense = prefs.getString("monthExpense", "0").toString()
         // The stored value is a fraction that becomes a whole percent, truncated rather than
         // rounded; for example "0.375" gives 37 and shows "37%". A value that is not a number
         // makes toFloat throw, and the widget then fails to render.
-        val titleTextBudgetValue = prefs.getString("expenseBudgetProgress", "0")
+        val budgetProgress = prefs.getString("expenseBudgetProgress", "0")
             ?.let {
                 val percent = (it.toFloat() * 100).toInt()
                 "$percent%"
@@ -93,7 +93,7 @@ class GlanceWidget : GlanceAppWidget() {
                         // right-aligned value through defaultWeight.
                         Text(
                             modifier = GlanceModifier.defaultWeight(),
-                            text = title1Text,
+                            text = todayExpenseLabel,
                             style = TextStyle(
                                 color = GlanceTheme.colors.onSurface,
                                 fontSize = 13.sp
@@ -101,7 +101,7 @@ class GlanceWidget : GlanceAppWidget() {
                         )
                         Text(
                             modifier = GlanceModifier.defaultWeight(),
-                            text = titleTextTodayValue,
+                            text = todayExpense,
                             style = TextStyle(
                                 color = GlanceTheme.colors.onSurface,
                                 fontSize = 13.sp,
@@ -112,7 +112,7 @@ class GlanceWidget : GlanceAppWidget() {
                     Row(modifier = GlanceModifier.fillMaxWidth().padding(bottom = 8.dp)) {
                         Text(
                             modifier = GlanceModifier.defaultWeight(),
-                            text = title2Text,
+                            text = monthExpenseLabel,
                             style = TextStyle(
                                 color = GlanceTheme.colors.onSurface,
                                 fontSize = 13.sp
@@ -120,7 +120,7 @@ class GlanceWidget : GlanceAppWidget() {
                         )
                         Text(
                             modifier = GlanceModifier.defaultWeight(),
-                            text = titleTextMonthValue,
+                            text = monthExpense,
                             style = TextStyle(
                                 color = GlanceTheme.colors.onSurface,
                                 fontSize = 13.sp,
@@ -131,7 +131,7 @@ class GlanceWidget : GlanceAppWidget() {
                     Row(modifier = GlanceModifier.fillMaxWidth().padding(bottom = 8.dp)) {
                         Text(
                             modifier = GlanceModifier.defaultWeight(),
-                            text = title3Text,
+                            text = budgetProgressLabel,
                             style = TextStyle(
                                 color = GlanceTheme.colors.onSurface,
                                 fontSize = 13.sp
@@ -139,7 +139,7 @@ class GlanceWidget : GlanceAppWidget() {
                         )
                         Text(
                             modifier = GlanceModifier.defaultWeight(),
-                            text = titleTextBudgetValue,
+                            text = budgetProgress,
                             style = TextStyle(
                                 color = GlanceTheme.colors.onSurface,
                                 fontSize = 13.sp,

@@ -104,7 +104,7 @@ class HomeWidget2 : GlanceAppWidget() {
                 }
 
                 Spacer(GlanceModifier.height(8.dp))
-                ProgressText(incomeBudgetProgress);
+                ProgressBar(incomeBudgetProgress);
             }
         }
     }
@@ -124,7 +124,7 @@ class HomeWidget2 : GlanceAppWidget() {
     }
 
     @Composable
-    private fun ProgressText(value: Float) {
+    private fun ProgressBar(value: Float) {
         // progress is passed as stored, so the saved value is expected to be a fraction in the
         // range 0 to 1.
         LinearProgressIndicator(

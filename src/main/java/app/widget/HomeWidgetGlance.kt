@@ -53,8 +53,8 @@ class HomeWidgetGlance : GlanceAppWidget() {
 
     @Composable
     fun myContent(context: Context, currentState: HomeWidgetGlanceState) {
-        val homeWidgetString1 = context.getString(R.string.month_expense)
-        val homeWidgetString2 = context.getString(R.string.expense_budget)
+        val monthExpenseLabel = context.getString(R.string.month_expense)
+        val expenseBudgetLabel = context.getString(R.string.expense_budget)
         val prefs = currentState.preferences
 
         // Values are read as strings with "0" defaults, so a widget drawn before the app has
@@ -68,7 +68,7 @@ class HomeWidgetGlance : GlanceAppWidget() {
 
         // Day and night backgrounds are both slightly translucent, at alpha 0xE6, which is about
         // 90% opaque.
-        val clrs_btn = ColorProvider(
+        val backgroundColors = ColorProvider(
             day = Color(0xE6FFFFFF),
             night = Color(0xE6333333)
         )
@@ -86,7 +86,7 @@ class HomeWidgetGlance : GlanceAppWidget() {
             modifier = GlanceModifier
                 .fillMaxSize()
                 .padding(12.dp)
-                .background(clrs_btn)
+                .background(backgroundColors)
                 .clickable(actionStartActivity(intent))
         ) {
             Column(
@@ -105,7 +105,7 @@ class HomeWidgetGlance : GlanceAppWidget() {
                     ) {
 
                         Text(
-                            text = homeWidgetString1,
+                            text = monthExpenseLabel,
                             style = TextStyle(
                                 color = GlanceTheme.colors.onSurfaceVariant,
                                 fontSize = 12.sp
@@ -126,7 +126,7 @@ class HomeWidgetGlance : GlanceAppWidget() {
                     ) {
 
                         Text(
-                            text = homeWidgetString2,
+                            text = expenseBudgetLabel,
                             style = TextStyle(
                                 color = GlanceTheme.colors.onSurfaceVariant,
                                 fontSize = 12.sp
